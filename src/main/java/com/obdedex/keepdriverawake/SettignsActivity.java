@@ -36,8 +36,8 @@ public class SettignsActivity extends AppCompatActivity {
 
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.string.settings);
-        actionBar.a(true);
+        actionBar.setTitle(R.string.settings);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Get stored MIN and MAX times from preferences (or set default).
         SharedPreferences sharedPrefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
