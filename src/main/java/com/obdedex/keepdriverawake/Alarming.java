@@ -190,8 +190,10 @@ public class Alarming extends AppCompatActivity implements SensorEventListener {
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             // Any proximity reading from -6 to 6 counts as covered and acts like Repeat: the sound
-            // stops and a new alarm is scheduled.
-            if (sensorEvent.values[0] >= -6 && sensorEvent.values[0] <= 6) {
+            // stops and a new alarm is scheduled. A reading at the sensor's maximum range is its
+            // uncovered (far) value, even where that maximum is 6 or less.
+            if (sensorEvent.values[0] >= -6 && sensorEvent.values[0] <= 6
+                    && sensorEvent.values[0] < sensorEvent.sensor.getMaximumRange()) {
                 int delay = generateRandomDelay();
                 String randomInteger = String.valueOf(delay);
                 // ^ takes in ms
@@ -203,7 +205,7 @@ public class Alarming extends AppCompatActivity implements SensorEventListener {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(Alarming.this, R.raw.old);
-                Long nextAlarmTime = System.currentTimeMillis() + generateRandomDelay();
+                Long nextAlarmTime = System.currentTimeMillis() + delay;
                 alarmScheduler.scheduleAlarm(Alarming.this, nextAlarmTime, "on");
                 startActivity(intent);
                 finish();

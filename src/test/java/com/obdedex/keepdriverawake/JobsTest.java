@@ -175,13 +175,15 @@ public class JobsTest {
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(proximity);
+        shadowOf(proximity).setMaximumRange(5f);
         Alarming alarming = ring(home());
-        for (float far : new float[] {6.5f, -6.5f}) {
+        for (float far : new float[] {6.5f, -6.5f, 5f}) {
             shadowOf(sensors).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder(proximity, new float[] {far}).build());
         }
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertFalse(alarming.isFinishing());
+        shadowOf(proximity).setMaximumRange(8f);
         for (float near : new float[] {-6f, 6f}) {
             shadowOf(sensors).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder(proximity, new float[] {near}).build());
