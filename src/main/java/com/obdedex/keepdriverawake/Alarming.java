@@ -119,8 +119,8 @@ public class Alarming extends AppCompatActivity implements SensorEventListener {
             e.printStackTrace();
         }
         mediaPlayer.start();
-        final TextView textRepeat = (TextView) findViewById(R.id.textRepeat);
-        final TextView textOff = (TextView) findViewById(R.id.textOff);
+        final TextView textRepeat = findViewById(R.id.textRepeat);
+        final TextView textOff = findViewById(R.id.textOff);
 
 
 

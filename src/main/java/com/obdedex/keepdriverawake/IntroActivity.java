@@ -33,10 +33,10 @@ public class IntroActivity extends AppCompatActivity {
 
 
         pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.tutorial_viewpager);
+        viewPager = findViewById(R.id.tutorial_viewpager);
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayout tab = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tab = findViewById(R.id.tab_layout);
         // Passing true keeps the tabs refreshed when the pager adapter changes.
         tab.setupWithViewPager(viewPager, true);
 

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         minSeek = sharedPrefs.getInt("minSeek", 20);
         maxSeek = sharedPrefs.getInt("maxSeek", 21);
 
-        timerText = (TextView) findViewById(R.id.textSwitch);
+        timerText = findViewById(R.id.textSwitch);
 
         // Show code for alarm switch
         try {

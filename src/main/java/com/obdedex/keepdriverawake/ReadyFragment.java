@@ -20,7 +20,7 @@ public class ReadyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         readyView = inflater.inflate(R.layout.fragment_fifth, container, false);
-        TextView readyButton = (TextView) readyView.findViewById(R.id.buttonReady);
+        TextView readyButton = readyView.findViewById(R.id.buttonReady);
         // Fade in the "ready" letters:
         Animation animation = new AlphaAnimation(0.0f, 1.0f);
         // Fades the button from invisible to fully opaque over 3000 ms.

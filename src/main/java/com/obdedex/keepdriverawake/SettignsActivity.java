@@ -53,7 +53,7 @@ public class SettignsActivity extends AppCompatActivity {
 
 
         // SeekBar for MIN
-        final TextView minText = (TextView) findViewById(R.id.textSeekTimeMin);
+        final TextView minText = findViewById(R.id.textSeekTimeMin);
         // A stored 0 only changes what is shown (20 sec). minSeek itself keeps the stored value.
         if (minSeek != 0) {
             minText.setText("MIN: " + minSeek + " sec");
@@ -62,14 +62,14 @@ public class SettignsActivity extends AppCompatActivity {
         }
 
         // SeekBar for MAX
-        final TextView maxText = (TextView) findViewById(R.id.textSeekTimeMax);
+        final TextView maxText = findViewById(R.id.textSeekTimeMax);
         if (maxSeek != 0) {
             maxText.setText("MAX: " + maxSeek + " sec");
         } else {
             maxText.setText("MAX: " + 20 + " sec");
         }
 
-        final SeekBar minSeekBar = (SeekBar) findViewById(R.id.seekTimeMin);
+        final SeekBar minSeekBar = findViewById(R.id.seekTimeMin);
         // A range of 0–100 gives 20–120 seconds after the +20 offset.
         minSeekBar.setMax(100);
         minSeekBar.setProgress(progressMin);
@@ -78,7 +78,7 @@ public class SettignsActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // seekBar max min values measurement from 20 to 120 sec.
-                minSeek = (progress*1) + 20;
+                minSeek = progress + 20;
                 minText.setText("MIN: " + minSeek + " sec");
             }
 
@@ -107,14 +107,14 @@ public class SettignsActivity extends AppCompatActivity {
             }
         });
 
-        final SeekBar maxSeekBar = (SeekBar) findViewById(R.id.seekTimeMax);
+        final SeekBar maxSeekBar = findViewById(R.id.seekTimeMax);
         maxSeekBar.setMax(100);
         maxSeekBar.setProgress(progressMax);
         maxSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // seekBar max min values measurement from 20 to 120 sec.
-                maxSeek = (maxSeekBar.getProgress() * 1) + 20;
+                maxSeek = maxSeekBar.getProgress() + 20;
                 maxText.setText("MAX: " + maxSeek + " sec");
 
             }
@@ -140,7 +140,7 @@ public class SettignsActivity extends AppCompatActivity {
         });
 
         // Looping setting
-        Switch loopingSwitch = (Switch) findViewById(R.id.isLooping);
+        Switch loopingSwitch = findViewById(R.id.isLooping);
         // The switch is set before the listener is attached, so restoring the saved state does not
         // fire the listener.
         loopingSwitch.setChecked(loopingSetting);
@@ -156,7 +156,7 @@ public class SettignsActivity extends AppCompatActivity {
         });
 
         // Sound music volume setting
-        Switch maxVolumeSwitch = (Switch) findViewById(R.id.maxVolume);
+        Switch maxVolumeSwitch = findViewById(R.id.maxVolume);
         maxVolumeSwitch.setChecked(maxVolumeSetting);
         maxVolumeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -170,7 +170,7 @@ public class SettignsActivity extends AppCompatActivity {
         });
 
         // Intro Activity button onClick:
-        TextView introHintButton = (TextView) findViewById(R.id.showIntro);
+        TextView introHintButton = findViewById(R.id.showIntro);
         introHintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
