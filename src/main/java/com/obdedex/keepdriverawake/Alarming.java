@@ -53,7 +53,7 @@ public class Alarming extends AppCompatActivity implements SensorEventListener {
     private Sensor sensor;
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

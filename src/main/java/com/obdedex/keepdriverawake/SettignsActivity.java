@@ -146,8 +146,8 @@ public class SettignsActivity extends AppCompatActivity {
         loopingSwitch.setChecked(loopingSetting);
         loopingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     loopingSetting = true;
                 } else {
                     loopingSetting = false;
@@ -160,8 +160,8 @@ public class SettignsActivity extends AppCompatActivity {
         maxVolumeSwitch.setChecked(maxVolumeSetting);
         maxVolumeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     maxVolumeSetting = true;
                 } else {
                     maxVolumeSetting = false;
