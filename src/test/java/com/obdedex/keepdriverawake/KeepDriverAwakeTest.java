@@ -45,9 +45,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The jobs of shared/JOBS.md, each from a launch as a user makes it, then the rules they rest on. */
+/** What the app does, each from a launch as a user makes it, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class KeepDriverAwakeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms =
             shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -59,7 +59,7 @@ public class JobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    // --- the jobs ---
+    // --- what the app does ---
 
     @Test
     public void firstLaunchShowsTheIntroOnce() {
@@ -234,7 +234,7 @@ public class JobsTest {
         assertTrue(next().get() instanceof MainActivity);
     }
 
-    // --- the rules the jobs rest on ---
+    // --- the rules it rests on ---
 
     @Test
     public void delaysAreWholeSecondsFromMinToMaxBothIncluded() {
